@@ -1,0 +1,581 @@
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+public class GameScreen extends TouchCanvas {
+
+  ControlPad pad;
+
+  Image[] i;
+
+  int gridH;
+  int gridW;
+  int cellCount;
+  int cellX[];
+  int cellY[];
+
+  int[] gr;
+  int curIndex;
+  int column;
+  int screenWidth;
+  int screenHeight;
+
+
+  Random rand;
+
+  int cursorMode;
+  int frame;
+
+
+  Image bg;
+
+  Image lg;
+  Image cursor;
+
+  Sprite man;
+  Sprite cursorSprite;
+
+
+
+  int lastKey;
+
+  int offX;
+  int offY;
+  int stepOffY;
+  int sign;
+  int cellY1;
+
+  int stepsPerMove;
+  int rightSteps;
+  int leftSteps;
+  int dirOffset;
+
+  int moveDir;
+
+  boolean menuOpen;
+
+
+  int blockW;
+  int blockH;
+  int slope;
+
+  int manW;
+  int manH;
+  int cellX1;
+  int tsmove;
+
+
+  int facing;
+
+  int height1;
+
+  int manX;
+  int manY;
+
+  boolean blocked;
+  boolean moving;
+
+  int stepY;
+  int scrH;
+  boolean canMove;
+
+  int jumpY;
+
+  int fallSteps;
+  int fallRows;
+  int cellType;
+
+  public GameScreen(){
+    setFullScreenMode(true);
+
+    screenWidth = getWidth();
+    screenHeight = getHeight();
+    pad = new ControlPad(screenWidth, screenHeight, this);
+
+    loadAssets();
+    buildMap();
+  }
+
+
+
+  public void loadAssets(){
+    i = new Image[26];
+    //load graphics
+    try{
+      bg = Image.createImage("/hg.gif");
+      lg = Image.createImage("/lg.gif");
+      cursor = Image.createImage("/tc.png");
+
+      for(int t = 0; t < 26; t++){
+        i[t] = Image.createImage("/Blocks/t"+t+".png");
+      }
+                
+    } catch(Exception e){
+        e.printStackTrace();
+    }
+
+    man = new Sprite(bg, 30, 36);
+    cursorSprite = new Sprite(lg, 30, 28);
+
+    menuOpen = false;
+    moving=false;
+    blocked=false;
+
+
+    manW=43;
+    manH = 39;
+
+
+
+
+      blockW=21;  //ширина блока
+      blockH=7;   // высота
+      stepY=24;
+    slope=21/7;
+
+    offX=slope*3;
+    stepOffY=slope*1;
+
+    stepsPerMove=2;
+
+    fallSteps=0;
+    fallRows=0;
+
+    gridW=stepY*5+blockH+1;
+    gridH=stepY*5+blockH+1;
+    cellX1=gridW/2;
+    cellY1=gridH/2;
+
+    cellCount=gridW*gridH;
+
+    cellX=new int[cellCount];
+    cellY=new int[cellCount];
+
+
+
+
+    gr=new int[cellCount];
+
+    sign=1;
+  column=-1;
+  scrH=stepY;
+
+
+  rand = new Random();
+  }
+
+  public void buildMap(){
+        // генерим уровень
+     height1=rand.nextInt(gridH/2+gridH/3);
+
+
+    for(int c=0;c<cellCount;c++){
+          column++;
+        scrH-=stepY;
+        if(column>=gridH){
+            sign=rand.nextInt(3);
+        }
+        if(sign>=2)sign=-1;
+
+
+        if(column>=gridH){
+          scrH=0;
+          odulator+=blockW;
+          odulator1+=blockH;
+          column=0;
+
+          height1=height1+sign;
+        }
+
+      if(height1<=gridH/2)height1=gridH/2;
+      if(height1>=gridH/2+gridH/3)height1=gridH/2+gridH/3;
+
+     if((column<=height1)&&(column>=1)){
+           height=rand.nextInt(3); gr[c] =height+23;
+
+           }
+
+        if(column>=height1)gr[c]=0;
+        if(column==height1)gr[c]=22;
+
+        if(column==0)
+          {
+           gr[c]=21;
+
+          }
+
+      cellX[c]=odulator;
+      cellY[c]=(int)(odulator1+scrH);
+
+    }
+    setOffsetX();
+  }
+
+   public void setOffsetX() {
+
+    // move the start cell down until it is free
+    if(gr[cellX1*gridH+cellY1]>=20){
+        cellY1++;
+
+        setOffsetX();
+        }
+
+
+       offT=((int)(screenWidth/2)-i[1].getWidth()/2)-cellX1*blockW;
+
+    offY=((int)(screenHeight/2)-29)+58+(manH-stepY)/2-manH-3+cellY1*stepY-cellX1*blockH;
+
+    manX=(int)(screenWidth/2)-15;
+    manY=(int)(screenHeight/2)-29-1;
+
+  }
+
+  int height, offT;
+
+  public void paint(Graphics g){
+
+    if(!menuOpen&&!moving&&!blocked) autoWalk();
+    if(!moving) updateFall();
+    else updateSlide();
+
+    g.setColor(0, 0, 0);
+    g.fillRect(0, 0, screenWidth, screenHeight);
+
+    drawBackground(g);
+
+    for(int n=0;n<cellCount;n++){
+      if(offT+cellX[n]>=-manW&&offT+cellX[n]<=screenWidth+manW&&offY+cellY[n]>=-manH&&offY+cellY[n]<=screenHeight+manH){
+          curIndex=n;
+          cellType=gr[n];
+          if(cellType==20) markNeighbors();
+          g.drawImage(i[cellType=gr[n]], cellX[n]+offT, cellY[n]+offY, Graphics.TOP | Graphics.LEFT);
+       if(cellX1*gridH+cellY1==n){
+         cursorSprite.setPosition(manX, manY+30);
+        cursorSprite.paint(g);
+
+      }
+       if(cellX1*gridH+cellY1+1==n){
+         man.setPosition(manX, manY);
+       man.paint(g);
+      }
+
+
+     updateCursor();
+     if(cursorCell==n){
+       g.drawImage(cursor, screenWidth/2-21+blockW*(cursorX)+9-offX, manY+24-stepY*(cursorY)-addim1+3-stepOffY+jumpY, Graphics.TOP | Graphics.LEFT);
+     }
+     }
+
+    }
+    handleInput();
+
+   FpsCounter.drawFps(g, screenWidth);
+   
+    pad.paint(g);
+
+    //redraw canvas
+    repaint();
+  }
+
+  public void drawBackground(Graphics g){
+    g.setColor(0, 145, 255);
+    g.fillRect(0, 0, screenWidth, screenHeight);
+  }
+
+  int offC;
+  // marks the cells around the current cell with type 20
+  public void markNeighbors(){
+    offC=curIndex-gridH;
+    if(offC<=-1)offC=0;
+    if(gr[offC]<=19) gr[offC]=20;
+    offC=curIndex+gridH;
+    if(offC>=cellCount)offC=cellCount-1;
+    if(gr[offC]<=19) gr[offC]=20;
+    if(gr[curIndex-1]<=19)
+      {
+        gr[curIndex-1]=20;
+      }
+  }
+
+  int odulator,odulator1;
+
+  public void updateFall(){
+
+  if(gr[cellX1*gridH+cellY1-1]<=20) blocked=true;
+    if(blocked){
+        tsmove-=3;
+        offY-=3;
+        jumpY-=3;
+    }
+
+    if(tsmove<=-stepY){
+      tsmove=0;
+      jumpY=0;
+      cellY1--;
+      blocked=false;
+    }
+
+    if(gr[cellX1*gridH+cellY1-1]>=22&&tsmove==0){
+        canMove=true;
+
+    }
+  }
+
+  int slideCount;
+
+  public void moveRight(){
+    offC=(cellX1+1)*gridH+cellY1+dirOffset;
+       if(cellX1<=gridW-2){
+      if((gr[offC]<=20&&gr[offC+1]<=20&&slope<=6)||(slope<=5&&gr[offC]>=21)||(slope<=5&&gr[offC+1]>=21)){
+          offT-=3;                  //if space right
+
+     offY-=1;
+     offX+=3;
+     stepOffY+=1;
+     slope++;
+
+     rightSteps=0;
+    }
+    else {
+     rightSteps=0;
+    frame=0;
+    slope=6;
+       }
+      }
+    if(slope>=7)
+      {
+      slope=0;
+      offX=0;
+      stepOffY=0;
+      cellX1++;
+    }
+    if(frame>=4) frame=0;
+    man.setFrame(facing);
+    cursorSprite.setFrame(frame);
+  }
+
+    public void moveLeft(){
+    offC=(cellX1-1)*gridH+cellY1+dirOffset;
+
+    if(cellX1>=1){
+
+      if((gr[offC]<=20&&gr[offC+1]<=20)||(slope>=1&&gr[offC]>=21)||(slope>=1&&gr[offC+1]>=21)){
+
+      offT+=3;                  //if space left
+      offY+=1;
+      offX-=3;
+      stepOffY-=1;
+      slope--;
+      leftSteps=0;
+       }
+    else {frame=0;
+
+  }
+
+      }
+    if(slope<=-1){
+      slope=6;
+      offX=blockW-3;
+      stepOffY=blockH-1;
+      cellX1--;
+    }
+
+    if(cellX1<=-1)cellX1=0;
+
+    if(frame>=4) frame=0;
+    man.setFrame(facing);
+    cursorSprite.setFrame(frame);
+  }
+
+  public void updateSlide(){
+
+    if(moveDir==2) moveRight();
+    if(moveDir==1) moveLeft();
+
+  if(tsmove==0&&gr[cellX1*gridH+cellY1+2]<=20) moving=true;
+
+    if(moving){
+        tsmove+=3;
+        offY+=3;
+
+        jumpY+=3;
+      }
+
+    if(tsmove==3&&moving) cellY1++;
+    if(tsmove>=stepY){
+      jumpY=0;
+      tsmove=0;
+      slideCount++;
+    }
+
+   if(slideCount>=2&&tsmove==0){ slideCount=0;
+   moving=false;  }
+
+    if(tsmove==0&&gr[cellX1*gridH+cellY1+2]>=22){
+       moving=false;  slideCount=0; }
+
+  }
+
+
+int offsX;
+    int cursorCell;
+    int cursorX;
+    int cursorY;
+    int addim1;
+
+  public void updateCursor(){
+    if(moving)cursorMode=3;
+    if(cursorMode<=-1)cursorMode=5;
+    if(cursorMode>=6)cursorMode=0;
+    if(cursorMode==0){cursorX=0; cursorY=-1; addim1=0;}
+    if(cursorMode==1){cursorX=1; cursorY=0;addim1=-blockH;}
+    if(cursorMode==2){cursorX=1; cursorY=1;addim1=-blockH;}
+    if(cursorMode==3){cursorX=0; cursorY=2;addim1=0;}
+    if(cursorMode==4){cursorX=-1; cursorY=1;addim1=blockH;}
+    if(cursorMode==5){cursorX=-1; cursorY=0;addim1=blockH;}
+
+      offsX=cellX1*gridH+cellY1;
+            cursorCell=offsX+cursorX*gridH+cursorY;
+
+            if (cursorCell<=-1||cursorCell>=cellCount){
+              cursorMode=0; updateCursor();}
+  }
+
+  public void handleInput(){
+    if(pad.lastAction.equals("up") && pad.pressed) {
+      moveDir=0;
+      canMove=false;
+     updateSlide();
+  }
+
+    if(pad.lastAction.equals("right") && pad.pressed){
+       rightSteps++;
+        if (rightSteps>=stepsPerMove) {
+      frame++;
+      facing=0;
+      dirOffset=0;
+     moveRight();}
+  }
+
+    if(pad.lastAction.equals("left") && pad.pressed){
+     leftSteps++;
+
+      if (leftSteps>=stepsPerMove){
+        frame++;
+        facing=1;
+        moveLeft(); }
+  }
+
+    if(pad.lastAction.equals("leftUp") && pad.pressed){
+      facing=1;
+      dirOffset=-1;
+      moveDir=1;
+      canMove=false;
+    updateSlide();
+  }
+
+    if(pad.lastAction.equals("upRight") && pad.pressed){
+      facing=0;
+     dirOffset=-1;
+     moveDir=2;
+       canMove=false;
+      updateSlide();
+
+  }
+
+    if(pad.lastAction.equals("<") && pad.pressed){
+      cursorMode++;
+    }
+
+    if(pad.lastAction.equals(">") && pad.pressed){
+      cursorMode--;
+
+    }
+
+     if(pad.lastAction.equals("+") && pad.pressed){
+        updateCursor();
+        if(gr[cursorCell]>=22)gr[cursorCell] = 1;
+       }
+
+  }
+
+  public void autoWalk(){
+  if(lastKey==-4||lastKey==54){
+
+    rightSteps++;
+      }
+
+      if (rightSteps>=stepsPerMove) {
+      frame++;
+      facing=0;
+      dirOffset=0;
+
+
+ moveRight();
+
+
+        }
+
+  if(lastKey==-3||lastKey==52){
+    leftSteps++;
+      }
+      if (leftSteps>=stepsPerMove) {
+      frame++;
+      facing=1;
+      moveLeft();}
+
+  }
+
+  public void keyPressed(int key){
+    lastKey = key;
+
+   if(lastKey==-6) {menuOpen=true; cursorMode=0;}
+    if(lastKey==-7) menuOpen=false;
+
+    if ((lastKey==54||lastKey==-4)&&menuOpen) cursorMode++;
+    if ((lastKey==52||lastKey==-3)&&menuOpen) cursorMode--;
+
+
+
+    if ((lastKey==50||lastKey==-1)&&!menuOpen&&canMove&&tsmove==0) 
+      if(!blocked)
+      if(gr[cellX1*gridH+cellY1-1]>=22){
+      moveDir=0;
+      canMove=false;
+      updateSlide();}
+
+if(lastKey==51&&!menuOpen&&canMove)
+     {facing=0;
+     dirOffset=-1;
+     moveDir=2;
+       canMove=false;
+      updateSlide();
+ }
+
+    if(lastKey==49&&!menuOpen&&canMove)
+     {
+      facing=1;
+      dirOffset=-1;
+      moveDir=1;
+      canMove=false;
+      updateSlide();
+  }
+
+ if(menuOpen&&(lastKey==53||lastKey==-5)) {
+   updateCursor();
+   if(gr[cursorCell]>=22)gr[cursorCell] = 1;
+ }
+
+  }
+
+  public void keyReleased(int key){
+    lastKey = 0;
+    rightSteps=0;
+    leftSteps=0;
+    frame=0;
+    cursorSprite.setFrame(frame);
+  }
+
+}
