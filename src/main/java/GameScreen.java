@@ -465,6 +465,7 @@ int offsX;
       if (leftSteps>=stepsPerMove){
         frame++;
         facing=1;
+        dirOffset=0;
         moveLeft(); }
   }
 
@@ -524,6 +525,7 @@ int offsX;
       if (leftSteps>=stepsPerMove) {
       frame++;
       facing=1;
+      dirOffset=0;
       moveLeft();}
 
   }
