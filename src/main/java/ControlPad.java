@@ -56,6 +56,7 @@ public class ControlPad {
         }
       }
     } else {
+      for(int i = 0; i < buttons.length; i++) buttons[i].pressed = false;
       for(int i = 4; i < 6; i++){
         KeyButton b = buttons[i];
         b.updateState();
