@@ -18,7 +18,7 @@ public class GameScreen extends TouchCanvas {
 
   int[] gr;
   int curIndex;
-  int column;
+  int row;
   int screenWidth;
   int screenHeight;
 
@@ -69,7 +69,7 @@ public class GameScreen extends TouchCanvas {
 
   int facing;
 
-  int height1;
+  int surfaceRow;
 
   int manX;
   int manY;
@@ -78,7 +78,7 @@ public class GameScreen extends TouchCanvas {
   boolean moving;
 
   int stepY;
-  int scrH;
+  int rowY;
   boolean canMove;
 
   int jumpY;
@@ -159,8 +159,8 @@ public class GameScreen extends TouchCanvas {
     gr=new int[cellCount];
 
     sign=1;
-  column=-1;
-  scrH=stepY;
+  row=-1;
+  rowY=stepY;
 
 
   rand = new Random();
@@ -168,46 +168,46 @@ public class GameScreen extends TouchCanvas {
 
   public void buildMap(){
         // генерим уровень
-     height1=rand.nextInt(gridH/2+gridH/3);
+     surfaceRow=rand.nextInt(gridH/2+gridH/3);
 
 
     for(int c=0;c<cellCount;c++){
-          column++;
-        scrH-=stepY;
-        if(column>=gridH){
+          row++;
+        rowY-=stepY;
+        if(row>=gridH){
             sign=rand.nextInt(3);
         }
         if(sign>=2)sign=-1;
 
 
-        if(column>=gridH){
-          scrH=0;
-          odulator+=blockW;
-          odulator1+=blockH;
-          column=0;
+        if(row>=gridH){
+          rowY=0;
+          columnX+=blockW;
+          columnY+=blockH;
+          row=0;
 
-          height1=height1+sign;
+          surfaceRow=surfaceRow+sign;
         }
 
-      if(height1<=gridH/2)height1=gridH/2;
-      if(height1>=gridH/2+gridH/3)height1=gridH/2+gridH/3;
+      if(surfaceRow<=gridH/2)surfaceRow=gridH/2;
+      if(surfaceRow>=gridH/2+gridH/3)surfaceRow=gridH/2+gridH/3;
 
-     if((column<=height1)&&(column>=1)){
-           height=rand.nextInt(3); gr[c] =height+23;
+     if((row<=surfaceRow)&&(row>=1)){
+           variant=rand.nextInt(3); gr[c] =variant+23;
 
            }
 
-        if(column>=height1)gr[c]=0;
-        if(column==height1)gr[c]=22;
+        if(row>=surfaceRow)gr[c]=0;
+        if(row==surfaceRow)gr[c]=22;
 
-        if(column==0)
+        if(row==0)
           {
            gr[c]=21;
 
           }
 
-      cellX[c]=odulator;
-      cellY[c]=(int)(odulator1+scrH);
+      cellX[c]=columnX;
+      cellY[c]=(int)(columnY+rowY);
 
     }
     setOffsetX();
@@ -232,7 +232,7 @@ public class GameScreen extends TouchCanvas {
 
   }
 
-  int height, offT;
+  int variant, offT;
 
   public void paint(Graphics g){
 
@@ -299,7 +299,7 @@ public class GameScreen extends TouchCanvas {
       }
   }
 
-  int odulator,odulator1;
+  int columnX,columnY;
 
   public void updateFall(){
 
