@@ -41,11 +41,11 @@ public class GameScreen extends TouchCanvas {
 
   int lastKey;
 
-  int offX;
+  int stepOffX;
   int offY;
   int stepOffY;
   int sign;
-  int cellY1;
+  int manRow;
 
   int stepsPerMove;
   int rightSteps;
@@ -63,8 +63,8 @@ public class GameScreen extends TouchCanvas {
 
   int manW;
   int manH;
-  int cellX1;
-  int tsmove;
+  int manCol;
+  int moveY;
 
 
   int facing;
@@ -135,7 +135,7 @@ public class GameScreen extends TouchCanvas {
       stepY=24;
     slope=21/7;
 
-    offX=slope*3;
+    stepOffX=slope*3;
     stepOffY=slope*1;
 
     stepsPerMove=2;
@@ -145,8 +145,8 @@ public class GameScreen extends TouchCanvas {
 
     gridW=stepY*5+blockH+1;
     gridH=stepY*5+blockH+1;
-    cellX1=gridW/2;
-    cellY1=gridH/2;
+    manCol=gridW/2;
+    manRow=gridH/2;
 
     cellCount=gridW*gridH;
 
@@ -216,23 +216,23 @@ public class GameScreen extends TouchCanvas {
    public void setOffsetX() {
 
     // move the start cell down until it is free
-    if(gr[cellX1*gridH+cellY1]>=20){
-        cellY1++;
+    if(gr[manCol*gridH+manRow]>=20){
+        manRow++;
 
         setOffsetX();
         }
 
 
-       offT=((int)(screenWidth/2)-i[1].getWidth()/2)-cellX1*blockW;
+       offX=((int)(screenWidth/2)-i[1].getWidth()/2)-manCol*blockW;
 
-    offY=((int)(screenHeight/2)-29)+58+(manH-stepY)/2-manH-3+cellY1*stepY-cellX1*blockH;
+    offY=((int)(screenHeight/2)-29)+58+(manH-stepY)/2-manH-3+manRow*stepY-manCol*blockH;
 
     manX=(int)(screenWidth/2)-15;
     manY=(int)(screenHeight/2)-29-1;
 
   }
 
-  int variant, offT;
+  int variant, offX;
 
   public void paint(Graphics g){
 
@@ -246,17 +246,17 @@ public class GameScreen extends TouchCanvas {
     drawBackground(g);
 
     for(int n=0;n<cellCount;n++){
-      if(offT+cellX[n]>=-manW&&offT+cellX[n]<=screenWidth+manW&&offY+cellY[n]>=-manH&&offY+cellY[n]<=screenHeight+manH){
+      if(offX+cellX[n]>=-manW&&offX+cellX[n]<=screenWidth+manW&&offY+cellY[n]>=-manH&&offY+cellY[n]<=screenHeight+manH){
           curIndex=n;
           cellType=gr[n];
           if(cellType==20) markNeighbors();
-          g.drawImage(i[cellType=gr[n]], cellX[n]+offT, cellY[n]+offY, Graphics.TOP | Graphics.LEFT);
-       if(cellX1*gridH+cellY1==n){
+          g.drawImage(i[cellType=gr[n]], cellX[n]+offX, cellY[n]+offY, Graphics.TOP | Graphics.LEFT);
+       if(manCol*gridH+manRow==n){
          cursorSprite.setPosition(manX, manY+30);
         cursorSprite.paint(g);
 
       }
-       if(cellX1*gridH+cellY1+1==n){
+       if(manCol*gridH+manRow+1==n){
          man.setPosition(manX, manY);
        man.paint(g);
       }
@@ -264,7 +264,7 @@ public class GameScreen extends TouchCanvas {
 
      updateCursor();
      if(cursorCell==n){
-       g.drawImage(cursor, screenWidth/2-21+blockW*(cursorX)+9-offX, manY+24-stepY*(cursorY)-addim1+3-stepOffY+jumpY, Graphics.TOP | Graphics.LEFT);
+       g.drawImage(cursor, screenWidth/2-21+blockW*(cursorX)+9-stepOffX, manY+24-stepY*(cursorY)-cursorShiftY+3-stepOffY+jumpY, Graphics.TOP | Graphics.LEFT);
      }
      }
 
@@ -303,21 +303,21 @@ public class GameScreen extends TouchCanvas {
 
   public void updateFall(){
 
-  if(gr[cellX1*gridH+cellY1-1]<=20) blocked=true;
+  if(gr[manCol*gridH+manRow-1]<=20) blocked=true;
     if(blocked){
-        tsmove-=3;
+        moveY-=3;
         offY-=3;
         jumpY-=3;
     }
 
-    if(tsmove<=-stepY){
-      tsmove=0;
+    if(moveY<=-stepY){
+      moveY=0;
       jumpY=0;
-      cellY1--;
+      manRow--;
       blocked=false;
     }
 
-    if(gr[cellX1*gridH+cellY1-1]>=22&&tsmove==0){
+    if(gr[manCol*gridH+manRow-1]>=22&&moveY==0){
         canMove=true;
 
     }
@@ -326,13 +326,13 @@ public class GameScreen extends TouchCanvas {
   int slideCount;
 
   public void moveRight(){
-    offC=(cellX1+1)*gridH+cellY1+dirOffset;
-       if(cellX1<=gridW-2){
+    offC=(manCol+1)*gridH+manRow+dirOffset;
+       if(manCol<=gridW-2){
       if((gr[offC]<=20&&gr[offC+1]<=20&&slope<=6)||(slope<=5&&gr[offC]>=21)||(slope<=5&&gr[offC+1]>=21)){
-          offT-=3;                  //if space right
+          offX-=3;                  //if space right
 
      offY-=1;
-     offX+=3;
+     stepOffX+=3;
      stepOffY+=1;
      slope++;
 
@@ -347,9 +347,9 @@ public class GameScreen extends TouchCanvas {
     if(slope>=7)
       {
       slope=0;
-      offX=0;
+      stepOffX=0;
       stepOffY=0;
-      cellX1++;
+      manCol++;
     }
     if(frame>=4) frame=0;
     man.setFrame(facing);
@@ -357,15 +357,15 @@ public class GameScreen extends TouchCanvas {
   }
 
     public void moveLeft(){
-    offC=(cellX1-1)*gridH+cellY1+dirOffset;
+    offC=(manCol-1)*gridH+manRow+dirOffset;
 
-    if(cellX1>=1){
+    if(manCol>=1){
 
       if((gr[offC]<=20&&gr[offC+1]<=20)||(slope>=1&&gr[offC]>=21)||(slope>=1&&gr[offC+1]>=21)){
 
-      offT+=3;                  //if space left
+      offX+=3;                  //if space left
       offY+=1;
-      offX-=3;
+      stepOffX-=3;
       stepOffY-=1;
       slope--;
       leftSteps=0;
@@ -377,12 +377,12 @@ public class GameScreen extends TouchCanvas {
       }
     if(slope<=-1){
       slope=6;
-      offX=blockW-3;
+      stepOffX=blockW-3;
       stepOffY=blockH-1;
-      cellX1--;
+      manCol--;
     }
 
-    if(cellX1<=-1)cellX1=0;
+    if(manCol<=-1)manCol=0;
 
     if(frame>=4) frame=0;
     man.setFrame(facing);
@@ -394,50 +394,50 @@ public class GameScreen extends TouchCanvas {
     if(moveDir==2) moveRight();
     if(moveDir==1) moveLeft();
 
-  if(tsmove==0&&gr[cellX1*gridH+cellY1+2]<=20) moving=true;
+  if(moveY==0&&gr[manCol*gridH+manRow+2]<=20) moving=true;
 
     if(moving){
-        tsmove+=3;
+        moveY+=3;
         offY+=3;
 
         jumpY+=3;
       }
 
-    if(tsmove==3&&moving) cellY1++;
-    if(tsmove>=stepY){
+    if(moveY==3&&moving) manRow++;
+    if(moveY>=stepY){
       jumpY=0;
-      tsmove=0;
+      moveY=0;
       slideCount++;
     }
 
-   if(slideCount>=2&&tsmove==0){ slideCount=0;
+   if(slideCount>=2&&moveY==0){ slideCount=0;
    moving=false;  }
 
-    if(tsmove==0&&gr[cellX1*gridH+cellY1+2]>=22){
+    if(moveY==0&&gr[manCol*gridH+manRow+2]>=22){
        moving=false;  slideCount=0; }
 
   }
 
 
-int offsX;
+int manCell;
     int cursorCell;
     int cursorX;
     int cursorY;
-    int addim1;
+    int cursorShiftY;
 
   public void updateCursor(){
     if(moving)cursorMode=3;
     if(cursorMode<=-1)cursorMode=5;
     if(cursorMode>=6)cursorMode=0;
-    if(cursorMode==0){cursorX=0; cursorY=-1; addim1=0;}
-    if(cursorMode==1){cursorX=1; cursorY=0;addim1=-blockH;}
-    if(cursorMode==2){cursorX=1; cursorY=1;addim1=-blockH;}
-    if(cursorMode==3){cursorX=0; cursorY=2;addim1=0;}
-    if(cursorMode==4){cursorX=-1; cursorY=1;addim1=blockH;}
-    if(cursorMode==5){cursorX=-1; cursorY=0;addim1=blockH;}
+    if(cursorMode==0){cursorX=0; cursorY=-1; cursorShiftY=0;}
+    if(cursorMode==1){cursorX=1; cursorY=0;cursorShiftY=-blockH;}
+    if(cursorMode==2){cursorX=1; cursorY=1;cursorShiftY=-blockH;}
+    if(cursorMode==3){cursorX=0; cursorY=2;cursorShiftY=0;}
+    if(cursorMode==4){cursorX=-1; cursorY=1;cursorShiftY=blockH;}
+    if(cursorMode==5){cursorX=-1; cursorY=0;cursorShiftY=blockH;}
 
-      offsX=cellX1*gridH+cellY1;
-            cursorCell=offsX+cursorX*gridH+cursorY;
+      manCell=manCol*gridH+manRow;
+            cursorCell=manCell+cursorX*gridH+cursorY;
 
             if (cursorCell<=-1||cursorCell>=cellCount){
               cursorMode=0; updateCursor();}
@@ -541,9 +541,9 @@ int offsX;
 
 
 
-    if ((lastKey==50||lastKey==-1)&&!menuOpen&&canMove&&tsmove==0) 
+    if ((lastKey==50||lastKey==-1)&&!menuOpen&&canMove&&moveY==0) 
       if(!blocked)
-      if(gr[cellX1*gridH+cellY1-1]>=22){
+      if(gr[manCol*gridH+manRow-1]>=22){
       moveDir=0;
       canMove=false;
       updateSlide();}

@@ -33,12 +33,12 @@ public class FirstTest {
     s = (GameScreen) First.instance.display.getCurrent();
     host = MIDletBridge.getMIDletAccess(First.instance).getDisplayAccess();
     world = s.gr.clone();
-    startY = s.cellY1;
+    startY = s.manRow;
   }
 
   static void waitFor(BooleanSupplier c) throws InterruptedException {
     for (long end = System.currentTimeMillis() + 5000; !c.getAsBoolean(); Thread.sleep(2))
-      if (System.currentTimeMillis() > end) fail("timed out at " + s.cellX1 + "," + s.cellY1);
+      if (System.currentTimeMillis() > end) fail("timed out at " + s.manCol + "," + s.manRow);
   }
 
   // waits for c, then checks that it still holds some frames later
@@ -58,11 +58,11 @@ public class FirstTest {
     waitFor(() -> done[0]);
   }
 
-  // column cellX1+dx: blocks below row cellY1+h, air from there up
+  // column manCol+dx: blocks below row manRow+h, air from there up
   static void lay(int dx, int h) {
-    int c = s.cellX1 + dx;
+    int c = s.manCol + dx;
     if (c < 0 || c >= s.gridW) return;
-    for (int r = 1; r < s.gridH; r++) s.gr[c * s.gridH + r] = r < s.cellY1 + h ? 23 : 0;
+    for (int r = 1; r < s.gridH; r++) s.gr[c * s.gridH + r] = r < s.manRow + h ? 23 : 0;
   }
 
   // flat ground around the player, who stands on it
@@ -71,12 +71,12 @@ public class FirstTest {
     for (int n = 0; !laid[0]; n++) {
       assertTrue("the player never stood still", n < 500);
       onHost(() -> {
-        if (s.moving || s.blocked || s.tsmove != 0) return; // not between two cells
+        if (s.moving || s.blocked || s.moveY != 0) return; // not between two cells
         for (int dx = -3; dx <= 3; dx++) lay(dx, 0);
         laid[0] = true;
       });
     }
-    settled(() -> s.canMove && !s.moving && !s.blocked && s.tsmove == 0);
+    settled(() -> s.canMove && !s.moving && !s.blocked && s.moveY == 0);
   }
 
   static void key(int... keys) throws InterruptedException {
@@ -167,12 +167,12 @@ public class FirstTest {
   @Test
   public void job4Gravity() throws Exception {
     stand();
-    int y = s.cellY1, c = s.cellX1 * s.gridH;
+    int y = s.manRow, c = s.manCol * s.gridH;
     onHost(() -> {
       s.gr[c + y - 1] = 1;
       s.gr[c + y - 2] = 0;
     });
-    settled(() -> s.cellY1 == y - 2 && s.tsmove == 0);
+    settled(() -> s.manRow == y - 2 && s.moveY == 0);
   }
 
   @Test
@@ -180,13 +180,13 @@ public class FirstTest {
     // a block at foot height, then one at head height, on each side stops the walk
     for (int foot = 1; foot >= 0; foot--) {
       stand();
-      int x = s.cellX1, y = s.cellY1, f = foot;
+      int x = s.manCol, y = s.manRow, f = foot;
       onHost(() -> {
         s.gr[(x + 2) * s.gridH + y + 1 - f] = 23;
         s.gr[(x - 2) * s.gridH + y + f] = 23;
       });
-      hold(54, () -> s.cellX1 == x + 1);
-      hold(-3, () -> s.cellX1 == x - 1);
+      hold(54, () -> s.manCol == x + 1);
+      hold(-3, () -> s.manCol == x - 1);
     }
   }
 
@@ -194,56 +194,56 @@ public class FirstTest {
   public void job5WalkStopsAtWorldEdge() throws Exception {
     int[][] cases = {{s.gridW - 2, -4, s.gridW - 1}, {1, 52, 0}};
     for (int[] c : cases) {
-      onHost(() -> s.cellX1 = c[0]);
+      onHost(() -> s.manCol = c[0]);
       stand();
       host.keyPressed(c[1]);
-      waitFor(() -> s.cellX1 == c[2]);
+      waitFor(() -> s.manCol == c[2]);
       // still held: a step past the edge would throw in paint, and these frames time out
       frame();
       frame();
       host.keyReleased(c[1]);
-      assertEquals(c[2], s.cellX1);
+      assertEquals(c[2], s.manCol);
     }
-    onHost(() -> s.cellX1 = s.gridW / 2);
+    onHost(() -> s.manCol = s.gridW / 2);
   }
 
   @Test
   public void job6Jump() throws Exception {
     stand();
-    int x = s.cellX1, y = s.cellY1;
+    int x = s.manCol, y = s.manRow;
     for (int k : new int[] {50, -1}) {
       int[] top = {y};
       key(k);
-      waitFor(() -> (top[0] = Math.max(top[0], s.cellY1)) > y && s.cellY1 == y && s.canMove);
+      waitFor(() -> (top[0] = Math.max(top[0], s.manRow)) > y && s.manRow == y && s.canMove);
       assertEquals(y + 2, top[0]);
     }
     onHost(() -> {
       for (int dx = 1; dx <= 3; dx++) lay(dx, 1);
     });
     key(51);
-    settled(() -> s.cellX1 > x && s.cellY1 == y + 1 && s.canMove);
-    int x1 = s.cellX1;
+    settled(() -> s.manCol > x && s.manRow == y + 1 && s.canMove);
+    int x1 = s.manCol;
     stand();
     onHost(() -> {
       for (int dx = -3; dx <= -1; dx++) lay(dx, 1);
     });
     key(49);
-    settled(() -> s.cellX1 < x1 && s.cellY1 == y + 2 && s.canMove);
+    settled(() -> s.manCol < x1 && s.manRow == y + 2 && s.canMove);
     // after a jump up-left, 4 still walks left on flat ground
-    int x2 = s.cellX1;
+    int x2 = s.manCol;
     stand();
-    hold(52, () -> s.cellX1 < x2);
+    hold(52, () -> s.manCol < x2);
   }
 
   @Test
   public void job7Dig() throws Exception {
     stand();
-    int x = s.cellX1, y = s.cellY1, c = x * s.gridH + y, slope = s.slope;
+    int x = s.manCol, y = s.manRow, c = x * s.gridH + y, slope = s.slope;
     key(-6);
     assertTrue(s.menuOpen);
     assertEquals(0, s.cursorMode);
     // 6 held turns the cursor to the right of the feet, and the player stays
-    hold(54, () -> s.cursorMode == 1 && s.cellX1 == x && s.slope == slope);
+    hold(54, () -> s.cursorMode == 1 && s.manCol == x && s.slope == slope);
     onHost(() -> s.gr[c + s.gridH] = 23);
     key(-5);
     assertEquals(1, s.gr[c + s.gridH]);
@@ -261,7 +261,7 @@ public class FirstTest {
     // and by right on to below the feet: dug, and the player falls into it
     key(-4, 53);
     assertEquals(1, s.gr[c - 1]);
-    waitFor(() -> s.cellY1 == y - 1);
+    waitFor(() -> s.manRow == y - 1);
     key(-7);
     assertFalse(s.menuOpen);
   }
@@ -269,20 +269,20 @@ public class FirstTest {
   @Test
   public void job8TouchPad() throws Exception {
     stand();
-    int x = s.cellX1, y = s.cellY1;
+    int x = s.manCol, y = s.manRow;
     onHost(() -> {
       lay(2, 2);
       lay(-2, 2);
     });
-    touch("right", () -> s.cellX1 == x + 1);
-    touch("left", () -> s.cellX1 == x - 1);
-    touch("up", () -> s.cellY1 > y);
+    touch("right", () -> s.manCol == x + 1);
+    touch("left", () -> s.manCol == x - 1);
+    touch("up", () -> s.manRow > y);
     stand();
-    int x1 = s.cellX1, y1 = s.cellY1;
-    touch("upRight", () -> s.cellY1 > y1 && s.cellX1 > x1);
+    int x1 = s.manCol, y1 = s.manRow;
+    touch("upRight", () -> s.manRow > y1 && s.manCol > x1);
     stand();
-    int x2 = s.cellX1, y2 = s.cellY1;
-    touch("leftUp", () -> s.cellY1 > y2 && s.cellX1 < x2);
+    int x2 = s.manCol, y2 = s.manRow;
+    touch("leftUp", () -> s.manRow > y2 && s.manCol < x2);
     stand();
     onHost(() -> s.cursorMode = 0);
     touch("<", () -> s.cursorMode != 0);
@@ -290,7 +290,7 @@ public class FirstTest {
     onHost(() -> s.cursorMode = 0);
     touch(">", () -> s.cursorMode != 0);
     stand();
-    int right = (s.cellX1 + 1) * s.gridH + s.cellY1;
+    int right = (s.manCol + 1) * s.gridH + s.manRow;
     onHost(() -> {
       s.cursorMode = 1;
       s.gr[right] = 23;
@@ -301,7 +301,7 @@ public class FirstTest {
   @Test
   public void job8TouchPadHidesAndShows() throws Exception {
     stand();
-    int x = s.cellX1;
+    int x = s.manCol;
     touch("^", () -> !s.pad.visible);
     Thread.sleep(300);
     // hidden, the pad leaves ^ and pause: right does nothing
@@ -310,7 +310,7 @@ public class FirstTest {
     Thread.sleep(100);
     host.pointerReleased(right.x, right.y);
     assertEquals("^", s.pad.lastAction);
-    assertEquals(x, s.cellX1);
+    assertEquals(x, s.manCol);
     touch("^", () -> s.pad.visible);
     Thread.sleep(300);
     assertTrue(s.pad.visible);
