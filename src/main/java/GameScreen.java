@@ -54,7 +54,7 @@ public class GameScreen extends TouchCanvas {
 
   int moveDir;
 
-  boolean menuOpen;
+  boolean digMode;
 
 
   int blockW;
@@ -74,12 +74,12 @@ public class GameScreen extends TouchCanvas {
   int manX;
   int manY;
 
-  boolean blocked;
-  boolean moving;
+  boolean falling;
+  boolean jumping;
 
   int stepY;
   int rowY;
-  boolean canMove;
+  boolean canJump;
 
   int jumpY;
 
@@ -119,9 +119,9 @@ public class GameScreen extends TouchCanvas {
     man = new Sprite(bg, 30, 36);
     cursorSprite = new Sprite(lg, 30, 28);
 
-    menuOpen = false;
-    moving=false;
-    blocked=false;
+    digMode = false;
+    jumping=false;
+    falling=false;
 
 
     manW=43;
@@ -236,9 +236,9 @@ public class GameScreen extends TouchCanvas {
 
   public void paint(Graphics g){
 
-    if(!menuOpen&&!moving&&!blocked) autoWalk();
-    if(!moving) updateFall();
-    else updateSlide();
+    if(!digMode&&!jumping&&!falling) autoWalk();
+    if(!jumping) updateFall();
+    else updateJump();
 
     g.setColor(0, 0, 0);
     g.fillRect(0, 0, screenWidth, screenHeight);
@@ -303,8 +303,8 @@ public class GameScreen extends TouchCanvas {
 
   public void updateFall(){
 
-  if(gr[manCol*gridH+manRow-1]<=20) blocked=true;
-    if(blocked){
+  if(gr[manCol*gridH+manRow-1]<=20) falling=true;
+    if(falling){
         moveY-=3;
         offY-=3;
         jumpY-=3;
@@ -314,16 +314,16 @@ public class GameScreen extends TouchCanvas {
       moveY=0;
       jumpY=0;
       manRow--;
-      blocked=false;
+      falling=false;
     }
 
     if(gr[manCol*gridH+manRow-1]>=22&&moveY==0){
-        canMove=true;
+        canJump=true;
 
     }
   }
 
-  int slideCount;
+  int jumpRows;
 
   public void moveRight(){
     offC=(manCol+1)*gridH+manRow+dirOffset;
@@ -389,32 +389,32 @@ public class GameScreen extends TouchCanvas {
     cursorSprite.setFrame(frame);
   }
 
-  public void updateSlide(){
+  public void updateJump(){
 
     if(moveDir==2) moveRight();
     if(moveDir==1) moveLeft();
 
-  if(moveY==0&&gr[manCol*gridH+manRow+2]<=20) moving=true;
+  if(moveY==0&&gr[manCol*gridH+manRow+2]<=20) jumping=true;
 
-    if(moving){
+    if(jumping){
         moveY+=3;
         offY+=3;
 
         jumpY+=3;
       }
 
-    if(moveY==3&&moving) manRow++;
+    if(moveY==3&&jumping) manRow++;
     if(moveY>=stepY){
       jumpY=0;
       moveY=0;
-      slideCount++;
+      jumpRows++;
     }
 
-   if(slideCount>=2&&moveY==0){ slideCount=0;
-   moving=false;  }
+   if(jumpRows>=2&&moveY==0){ jumpRows=0;
+   jumping=false;  }
 
     if(moveY==0&&gr[manCol*gridH+manRow+2]>=22){
-       moving=false;  slideCount=0; }
+       jumping=false;  jumpRows=0; }
 
   }
 
@@ -426,7 +426,7 @@ int manCell;
     int cursorShiftY;
 
   public void updateCursor(){
-    if(moving)cursorMode=3;
+    if(jumping)cursorMode=3;
     if(cursorMode<=-1)cursorMode=5;
     if(cursorMode>=6)cursorMode=0;
     if(cursorMode==0){cursorX=0; cursorY=-1; cursorShiftY=0;}
@@ -446,8 +446,8 @@ int manCell;
   public void handleInput(){
     if(pad.lastAction.equals("up") && pad.pressed) {
       moveDir=0;
-      canMove=false;
-     updateSlide();
+      canJump=false;
+     updateJump();
   }
 
     if(pad.lastAction.equals("right") && pad.pressed){
@@ -473,16 +473,16 @@ int manCell;
       facing=1;
       dirOffset=-1;
       moveDir=1;
-      canMove=false;
-    updateSlide();
+      canJump=false;
+    updateJump();
   }
 
     if(pad.lastAction.equals("upRight") && pad.pressed){
       facing=0;
      dirOffset=-1;
      moveDir=2;
-       canMove=false;
-      updateSlide();
+       canJump=false;
+      updateJump();
 
   }
 
@@ -533,39 +533,39 @@ int manCell;
   public void keyPressed(int key){
     lastKey = key;
 
-   if(lastKey==-6) {menuOpen=true; cursorMode=0;}
-    if(lastKey==-7) menuOpen=false;
+   if(lastKey==-6) {digMode=true; cursorMode=0;}
+    if(lastKey==-7) digMode=false;
 
-    if ((lastKey==54||lastKey==-4)&&menuOpen) cursorMode++;
-    if ((lastKey==52||lastKey==-3)&&menuOpen) cursorMode--;
+    if ((lastKey==54||lastKey==-4)&&digMode) cursorMode++;
+    if ((lastKey==52||lastKey==-3)&&digMode) cursorMode--;
 
 
 
-    if ((lastKey==50||lastKey==-1)&&!menuOpen&&canMove&&moveY==0) 
-      if(!blocked)
+    if ((lastKey==50||lastKey==-1)&&!digMode&&canJump&&moveY==0) 
+      if(!falling)
       if(gr[manCol*gridH+manRow-1]>=22){
       moveDir=0;
-      canMove=false;
-      updateSlide();}
+      canJump=false;
+      updateJump();}
 
-if(lastKey==51&&!menuOpen&&canMove)
+if(lastKey==51&&!digMode&&canJump)
      {facing=0;
      dirOffset=-1;
      moveDir=2;
-       canMove=false;
-      updateSlide();
+       canJump=false;
+      updateJump();
  }
 
-    if(lastKey==49&&!menuOpen&&canMove)
+    if(lastKey==49&&!digMode&&canJump)
      {
       facing=1;
       dirOffset=-1;
       moveDir=1;
-      canMove=false;
-      updateSlide();
+      canJump=false;
+      updateJump();
   }
 
- if(menuOpen&&(lastKey==53||lastKey==-5)) {
+ if(digMode&&(lastKey==53||lastKey==-5)) {
    updateCursor();
    if(gr[cursorCell]>=22)gr[cursorCell] = 1;
  }

@@ -71,12 +71,12 @@ public class FirstTest {
     for (int n = 0; !laid[0]; n++) {
       assertTrue("the player never stood still", n < 500);
       onHost(() -> {
-        if (s.moving || s.blocked || s.moveY != 0) return; // not between two cells
+        if (s.jumping || s.falling || s.moveY != 0) return; // not between two cells
         for (int dx = -3; dx <= 3; dx++) lay(dx, 0);
         laid[0] = true;
       });
     }
-    settled(() -> s.canMove && !s.moving && !s.blocked && s.moveY == 0);
+    settled(() -> s.canJump && !s.jumping && !s.falling && s.moveY == 0);
   }
 
   static void key(int... keys) throws InterruptedException {
@@ -214,21 +214,21 @@ public class FirstTest {
     for (int k : new int[] {50, -1}) {
       int[] top = {y};
       key(k);
-      waitFor(() -> (top[0] = Math.max(top[0], s.manRow)) > y && s.manRow == y && s.canMove);
+      waitFor(() -> (top[0] = Math.max(top[0], s.manRow)) > y && s.manRow == y && s.canJump);
       assertEquals(y + 2, top[0]);
     }
     onHost(() -> {
       for (int dx = 1; dx <= 3; dx++) lay(dx, 1);
     });
     key(51);
-    settled(() -> s.manCol > x && s.manRow == y + 1 && s.canMove);
+    settled(() -> s.manCol > x && s.manRow == y + 1 && s.canJump);
     int x1 = s.manCol;
     stand();
     onHost(() -> {
       for (int dx = -3; dx <= -1; dx++) lay(dx, 1);
     });
     key(49);
-    settled(() -> s.manCol < x1 && s.manRow == y + 2 && s.canMove);
+    settled(() -> s.manCol < x1 && s.manRow == y + 2 && s.canJump);
     // after a jump up-left, 4 still walks left on flat ground
     int x2 = s.manCol;
     stand();
@@ -240,7 +240,7 @@ public class FirstTest {
     stand();
     int x = s.manCol, y = s.manRow, c = x * s.gridH + y, slope = s.slope;
     key(-6);
-    assertTrue(s.menuOpen);
+    assertTrue(s.digMode);
     assertEquals(0, s.cursorMode);
     // 6 held turns the cursor to the right of the feet, and the player stays
     hold(54, () -> s.cursorMode == 1 && s.manCol == x && s.slope == slope);
@@ -263,7 +263,7 @@ public class FirstTest {
     assertEquals(1, s.gr[c - 1]);
     waitFor(() -> s.manRow == y - 1);
     key(-7);
-    assertFalse(s.menuOpen);
+    assertFalse(s.digMode);
   }
 
   @Test
