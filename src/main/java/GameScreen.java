@@ -8,7 +8,7 @@ public class GameScreen extends TouchCanvas {
 
   ControlPad pad;
 
-  Image[] i;
+  Image[] blockImages;
 
   int gridH;
   int gridW;
@@ -29,13 +29,13 @@ public class GameScreen extends TouchCanvas {
   int frame;
 
 
-  Image bg;
+  Image hg;
 
   Image lg;
   Image cursor;
 
   Sprite man;
-  Sprite cursorSprite;
+  Sprite legs;
 
 
 
@@ -101,23 +101,23 @@ public class GameScreen extends TouchCanvas {
 
 
   public void loadAssets(){
-    i = new Image[26];
+    blockImages = new Image[26];
     //load graphics
     try{
-      bg = Image.createImage("/hg.gif");
+      hg = Image.createImage("/hg.gif");
       lg = Image.createImage("/lg.gif");
       cursor = Image.createImage("/tc.png");
 
       for(int t = 0; t < 26; t++){
-        i[t] = Image.createImage("/Blocks/t"+t+".png");
+        blockImages[t] = Image.createImage("/Blocks/t"+t+".png");
       }
                 
     } catch(Exception e){
         e.printStackTrace();
     }
 
-    man = new Sprite(bg, 30, 36);
-    cursorSprite = new Sprite(lg, 30, 28);
+    man = new Sprite(hg, 30, 36);
+    legs = new Sprite(lg, 30, 28);
 
     digMode = false;
     jumping=false;
@@ -223,7 +223,7 @@ public class GameScreen extends TouchCanvas {
         }
 
 
-       offX=((int)(screenWidth/2)-i[1].getWidth()/2)-manCol*blockW;
+       offX=((int)(screenWidth/2)-blockImages[1].getWidth()/2)-manCol*blockW;
 
     offY=((int)(screenHeight/2)-29)+58+(manH-stepY)/2-manH-3+manRow*stepY-manCol*blockH;
 
@@ -250,10 +250,10 @@ public class GameScreen extends TouchCanvas {
           curIndex=n;
           cellType=gr[n];
           if(cellType==20) markNeighbors();
-          g.drawImage(i[cellType=gr[n]], cellX[n]+offX, cellY[n]+offY, Graphics.TOP | Graphics.LEFT);
+          g.drawImage(blockImages[cellType=gr[n]], cellX[n]+offX, cellY[n]+offY, Graphics.TOP | Graphics.LEFT);
        if(manCol*gridH+manRow==n){
-         cursorSprite.setPosition(manX, manY+30);
-        cursorSprite.paint(g);
+         legs.setPosition(manX, manY+30);
+        legs.paint(g);
 
       }
        if(manCol*gridH+manRow+1==n){
@@ -353,7 +353,7 @@ public class GameScreen extends TouchCanvas {
     }
     if(frame>=4) frame=0;
     man.setFrame(facing);
-    cursorSprite.setFrame(frame);
+    legs.setFrame(frame);
   }
 
     public void moveLeft(){
@@ -386,7 +386,7 @@ public class GameScreen extends TouchCanvas {
 
     if(frame>=4) frame=0;
     man.setFrame(facing);
-    cursorSprite.setFrame(frame);
+    legs.setFrame(frame);
   }
 
   public void updateJump(){
@@ -577,7 +577,7 @@ if(lastKey==51&&!digMode&&canJump)
     rightSteps=0;
     leftSteps=0;
     frame=0;
-    cursorSprite.setFrame(frame);
+    legs.setFrame(frame);
   }
 
 }
