@@ -31,8 +31,8 @@ public abstract class Button {
     colorB = 33;
 
     pressed = canvas.pressed && 
-        canvas.pressX > x-(int)(w/2) && canvas.pressX < x+(int)(w/2) &&
-        canvas.pressY > y-(int)(h/2) && canvas.pressY < y+(int)(h/2);
+        canvas.pressX > x-w/2 && canvas.pressX < x+w/2 &&
+        canvas.pressY > y-h/2 && canvas.pressY < y+h/2;
   }
 
   public String getLabel(){

@@ -20,19 +20,19 @@ public class ControlPad {
     this.width = width;
     this.height = height;
     
-    buttons[0] = new KeyButton((int)(width/2), height-100, 50, 20, "up", canvas);
-    buttons[1] = new KeyButton((int)(width/2), height-40, 50, 20, "down", canvas);
-    buttons[2] = new KeyButton((int)(width/2)-60, height-70, 50, 25, "left", canvas);
-    buttons[3] = new KeyButton((int)(width/2)+60, height-70, 50, 25, "right", canvas);
-    buttons[4] = new KeyButton((int)(width/4), height-10, width/2, 20, "^", canvas);
-    buttons[5] = new KeyButton((int)(width/4)*3, height-10, width/2, 20, "pause", canvas);
-    buttons[6] = new KeyButton((int)(width/2), height-70, 30, 30, "+", canvas);
+    buttons[0] = new KeyButton(width/2, height-100, 50, 20, "up", canvas);
+    buttons[1] = new KeyButton(width/2, height-40, 50, 20, "down", canvas);
+    buttons[2] = new KeyButton(width/2-60, height-70, 50, 25, "left", canvas);
+    buttons[3] = new KeyButton(width/2+60, height-70, 50, 25, "right", canvas);
+    buttons[4] = new KeyButton(width/4, height-10, width/2, 20, "^", canvas);
+    buttons[5] = new KeyButton(width/4*3, height-10, width/2, 20, "pause", canvas);
+    buttons[6] = new KeyButton(width/2, height-70, 30, 30, "+", canvas);
 
-    buttons[7] = new KeyButton((int)(width/2)-60, height-100, 50, 25, "leftUp", canvas);
-    buttons[8] = new KeyButton((int)(width/2)+60, height-100, 50, 25, "upRight", canvas);
+    buttons[7] = new KeyButton(width/2-60, height-100, 50, 25, "leftUp", canvas);
+    buttons[8] = new KeyButton(width/2+60, height-100, 50, 25, "upRight", canvas);
 
-    buttons[9] = new KeyButton((int)(width/2)-60, height-40, 50, 25, "<", canvas);
-    buttons[10] = new KeyButton((int)(width/2)+60, height-40, 50, 25, ">", canvas);
+    buttons[9] = new KeyButton(width/2-60, height-40, 50, 25, "<", canvas);
+    buttons[10] = new KeyButton(width/2+60, height-40, 50, 25, ">", canvas);
   }
 
   public void paint(Graphics g){

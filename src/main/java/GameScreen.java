@@ -207,7 +207,7 @@ public class GameScreen extends TouchCanvas {
           }
 
       cellX[c]=columnX;
-      cellY[c]=(int)(columnY+rowY);
+      cellY[c]=columnY+rowY;
 
     }
     setOffsetX();
@@ -223,12 +223,12 @@ public class GameScreen extends TouchCanvas {
         }
 
 
-       offX=((int)(screenWidth/2)-blockImages[1].getWidth()/2)-manCol*blockW;
+       offX=(screenWidth/2-blockImages[1].getWidth()/2)-manCol*blockW;
 
-    offY=((int)(screenHeight/2)-29)+58+(manH-stepY)/2-manH-3+manRow*stepY-manCol*blockH;
+    offY=(screenHeight/2-29)+58+(manH-stepY)/2-manH-3+manRow*stepY-manCol*blockH;
 
-    manX=(int)(screenWidth/2)-15;
-    manY=(int)(screenHeight/2)-29-1;
+    manX=screenWidth/2-15;
+    manY=screenHeight/2-29-1;
 
   }
 

@@ -18,55 +18,55 @@ public class KeyButton extends Button {
     g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
           
     g.setColor(100, 100, 100);
-    g.fillRect(x-(int)(w/2), y-(int)(h/2), w, h);
+    g.fillRect(x-w/2, y-h/2, w, h);
                  
     g.setColor(0x000000);
-    g.drawString(label, x+(int)(w/2)+1-(int)(w/2), y+(int)(h/2)+1-(int)(g.getFont().getHeight()/2)-(int)(h/2), Graphics.TOP | Graphics.HCENTER);
+    g.drawString(label, x+w/2+1-w/2, y+h/2+1-g.getFont().getHeight()/2-h/2, Graphics.TOP | Graphics.HCENTER);
     g.setColor(100);
     
-    g.drawLine(x+1-(int)(w/2), y+1-(int)(h/2), x+w-(int)(w/2), y+1-(int)(h/2));
-    g.drawLine(x+1-(int)(w/2), y+1-(int)(h/2), x+1-(int)(w/2), y+(int)(h/2));
+    g.drawLine(x+1-w/2, y+1-h/2, x+w-w/2, y+1-h/2);
+    g.drawLine(x+1-w/2, y+1-h/2, x+1-w/2, y+h/2);
     
     g.setColor(0xa0a0a0);     
-    g.drawLine(x+(int)(w-2)-(int)(w/2), y+0-(int)(h/2), x+(int)(w-2)-(int)(w/2), y+(int)(h-0)-(int)(h/2));
-    g.drawLine(x+0-(int)(w/2), y+(int)(h-2)-(int)(h/2), x+(int)(w-0)-(int)(w/2), y+(int)(h-2)-(int)(h/2));
+    g.drawLine(x+(w-2)-w/2, y+0-h/2, x+(w-2)-w/2, y+(h-0)-h/2);
+    g.drawLine(x+0-w/2, y+(h-2)-h/2, x+(w-0)-w/2, y+(h-2)-h/2);
 
     g.setColor(0xffffff);
-    g.drawLine(x+0-(int)(w/2), y+0-(int)(h/2), x+(int)(w-0)-(int)(w/2), y+0-(int)(h/2));
-    g.drawLine(x+0-(int)(w/2), y+0-(int)(h/2), x+0-(int)(w/2), y+(int)(h-0)-(int)(h/2));
+    g.drawLine(x+0-w/2, y+0-h/2, x+(w-0)-w/2, y+0-h/2);
+    g.drawLine(x+0-w/2, y+0-h/2, x+0-w/2, y+(h-0)-h/2);
     
     g.setColor(0x676767);
-    g.drawLine(x+(int)(w-1)-(int)(w/2), y+0-(int)(h/2), x+(int)(w-1)-(int)(w/2), y+(int)(h-0)-(int)(h/2));
-    g.drawLine(x+0-(int)(w/2), y+(int)(h-1)-(int)(h/2), x+(int)(w-0)-(int)(w/2), y+(int)(h-1)-(int)(h/2));
+    g.drawLine(x+(w-1)-w/2, y+0-h/2, x+(w-1)-w/2, y+(h-0)-h/2);
+    g.drawLine(x+0-w/2, y+(h-1)-h/2, x+(w-0)-w/2, y+(h-1)-h/2);
    
-    if(hasIcon) g.drawImage(icon, x+0-(int)(w/2), y+0-(int)(h/2), 0);
+    if(hasIcon) g.drawImage(icon, x+0-w/2, y+0-h/2, 0);
 
 
     if(pressed){
 
       g.setColor(0xf0f0f0);
-      g.fillRect(x-(int)(w/2), y-(int)(h/2), w, h);
+      g.fillRect(x-w/2, y-h/2, w, h);
                  
       g.setColor(0x000000);
-      g.drawString(label, x+(int)(w/2)+1-(int)(w/2), y+(int)(h/2)+1-(int)(g.getFont().getHeight()/2)-(int)(h/2), Graphics.TOP | Graphics.HCENTER);
+      g.drawString(label, x+w/2+1-w/2, y+h/2+1-g.getFont().getHeight()/2-h/2, Graphics.TOP | Graphics.HCENTER);
       
       g.setColor(0x676767);
-      g.drawLine(x+1-(int)(w/2), y+1-(int)(h/2), x+w-(int)(w/2), y+1-(int)(h/2));
-      g.drawLine(x+1-(int)(w/2), y+1-(int)(h/2), x+1-(int)(w/2), y+h-(int)(h/2));
+      g.drawLine(x+1-w/2, y+1-h/2, x+w-w/2, y+1-h/2);
+      g.drawLine(x+1-w/2, y+1-h/2, x+1-w/2, y+h-h/2);
     
       g.setColor(0xe3e3e2);
-      g.drawLine(x+0-(int)(w/2), y+(int)(h-2)-(int)(h/2), x+(int)(w-0)-(int)(w/2), y+(int)(h-2)-(int)(h/2));
-      g.drawLine(x+(int)(w-2)-(int)(w/2), y+0-(int)(h/2), x+(int)(w/2), y+(int)(h)-(int)(h/2));
+      g.drawLine(x+0-w/2, y+(h-2)-h/2, x+(w-0)-w/2, y+(h-2)-h/2);
+      g.drawLine(x+(w-2)-w/2, y+0-h/2, x+w/2, y+h-h/2);
     
       g.setColor(0xa0a0a0);
-      g.drawLine(x+0-(int)(w/2), y+0-(int)(h/2), x+0-(int)(w/2), y+h-(int)(h/2));
-      g.drawLine(x+0-(int)(w/2), y+0-(int)(h/2), x+(int)(w-0)-(int)(w/2), y+0-(int)(h/2));
+      g.drawLine(x+0-w/2, y+0-h/2, x+0-w/2, y+h-h/2);
+      g.drawLine(x+0-w/2, y+0-h/2, x+(w-0)-w/2, y+0-h/2);
     
       g.setColor(0xffffff);
-      g.drawLine(x+0-(int)(w/2), y+(int)(h-1)-(int)(h/2), x+(int)(w/2), y+(int)(h-1)-(int)(h/2));
-      g.drawLine(x+(int)(w-1)-(int)(w/2), y+0-(int)(h/2), x+(int)(w-1)-(int)(w/2), y+(int)(h)-(int)(h/2));
+      g.drawLine(x+0-w/2, y+(h-1)-h/2, x+w/2, y+(h-1)-h/2);
+      g.drawLine(x+(w-1)-w/2, y+0-h/2, x+(w-1)-w/2, y+h-h/2);
 
-      if(hasIcon) g.drawImage(icon, x+1-(int)(w/2), y+1-(int)(h/2), 0);
+      if(hasIcon) g.drawImage(icon, x+1-w/2, y+1-h/2, 0);
     }
   }
 }
