@@ -133,10 +133,10 @@ public class GameScreen extends TouchCanvas {
       blockW=21;  //ширина блока
       blockH=7;   // высота
       stepY=24;
-    slope=21/7;
+    slope=blockW/blockH;
 
     stepOffX=slope*3;
-    stepOffY=slope*1;
+    stepOffY=slope;
 
     stepsPerMove=2;
 
@@ -250,7 +250,7 @@ public class GameScreen extends TouchCanvas {
           curIndex=n;
           cellType=gr[n];
           if(cellType==20) markNeighbors();
-          g.drawImage(blockImages[cellType=gr[n]], cellX[n]+offX, cellY[n]+offY, Graphics.TOP | Graphics.LEFT);
+          g.drawImage(blockImages[cellType], cellX[n]+offX, cellY[n]+offY, Graphics.TOP | Graphics.LEFT);
        if(manCol*gridH+manRow==n){
          legs.setPosition(manX, manY+30);
         legs.paint(g);
